@@ -7,7 +7,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.galvedex.btbattery.Services.BleManager;
-import com.galvedex.btbattery.Services.BleService;
 import com.galvedex.btbattery.Services.BluetoothLeService;
 
 /**
@@ -19,7 +18,7 @@ public class MyApp extends Application {
 
     private static MyApp instance;
 
-    static BleService                iBleService;
+    static BluetoothLeService        iBleService;
 
     public MyApp()
     {
@@ -71,8 +70,8 @@ public class MyApp extends Application {
                                        IBinder service)
         {
             Log.d(LOG_TAG, "Service is connected");
-            // The cast holds only for a same-process bind to BleService.
-            iBleService = ((BleService.LocalBinder)service).getService();
+            // The cast holds only for a same-process bind to BluetoothLeService.
+            iBleService = ((BluetoothLeService.LocalBinder)service).getService();
         }
 
         @Override
