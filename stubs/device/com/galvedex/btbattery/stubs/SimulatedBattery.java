@@ -127,7 +127,7 @@ public class SimulatedBattery {
     }
 
     /** The reply to one decrypted command, "ERR" for a register this type of battery lacks. */
-    String answer(String command) {
+    protected String answer(String command) {
         int register = Integer.parseInt(command.substring(4, 6), 16);
         int count = Integer.parseInt(command.substring(6, 8), 16);
         int[] value = typeOne ? registerOfTypeOne(register) : registerOfTypeTwo(register);

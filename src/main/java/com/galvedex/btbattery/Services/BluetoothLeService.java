@@ -115,8 +115,8 @@ public class BluetoothLeService extends Service {
 			if (indexType2 >= BluStaValue.type2Data.size()) {
 				indexType2 = 0;
 			}
-			// From a fresh start this sends three type1 frames, then one type2. After that it
-			// sends two type1 per type2, because the counter restarts at 0 and is bumped at once.
+			// cntType2 counts the type1 frames since the last type2 one: every round sends three
+			// type1 frames, then one type2.
 			if(cntType2==3){
 				bluetoothLeService.writeValue(
 						BluStaValue.type2Data.get(indexType2));
@@ -127,9 +127,8 @@ public class BluetoothLeService extends Service {
 				bluetoothLeService.writeValue(
 						BluStaValue.type1Data.get(indexType1));
 				indexType1++;
+				cntType2++;
 			}	
-			
-			cntType2++;
 		} else
 			return;
 	}
@@ -333,6 +332,8 @@ public class BluetoothLeService extends Service {
 		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
 			return;
 		}
+		// The requested disconnect: with this flag set, the drop that follows is not reconnected.
+		BluStaValue.deviceDisconnState = true;
 		mBluetoothGatt.disconnect();
 	}
 
