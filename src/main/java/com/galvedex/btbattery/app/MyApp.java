@@ -72,6 +72,8 @@ public class MyApp extends Application {
             Log.d(LOG_TAG, "Service is connected");
             // The cast holds only for a same-process bind to BluetoothLeService.
             iBleService = ((BluetoothLeService.LocalBinder)service).getService();
+            // The service takes its writer from mBluetoothLeService once services are discovered.
+            setmBluetoothLeService(iBleService);
         }
 
         @Override

@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
@@ -48,9 +49,11 @@ public class BluetoothLeServiceTest {
         }
     };
     private BluetoothLeService service;
+    private ServiceConnection connection;
 
     /** Binds the service as a caller does, with a type 2 battery's frames, and connects it to the battery. */
-    private void bindAndConnect(SimulatedBattery battery, String... actions) {
+    private void bindAndConnect(ServiceConnection connection, SimulatedBattery battery, String... actions) {
+        this.connection = connection;
         // So that bindService creates the manifest's service and hands its binder to the connection
         System.setProperty("robolectric.bindRealServices", "true");
         Host.setBluetooth(true);
@@ -64,7 +67,7 @@ public class BluetoothLeServiceTest {
             filter.addAction(action);
         }
         LocalBroadcastManager.getInstance(Host.app()).registerReceiver(receiver, filter);
-        Host.app().bindService(new Intent(Host.app(), BluetoothLeService.class), MyApp.mServiceConnection, Context.BIND_AUTO_CREATE);
+        Host.app().bindService(new Intent(Host.app(), BluetoothLeService.class), connection, Context.BIND_AUTO_CREATE);
         Host.idle(10);
         service = MyApp.getmBluetoothLeService();
         service.connect(ADDRESS);
@@ -76,7 +79,7 @@ public class BluetoothLeServiceTest {
         LocalBroadcastManager.getInstance(Host.app()).unregisterReceiver(receiver);
         if (service != null) {
             service.rssiTimer.cancel();
-            Host.app().unbindService(MyApp.mServiceConnection);
+            Host.app().unbindService(connection);
             Host.idle(10);
         }
     }
@@ -92,7 +95,7 @@ public class BluetoothLeServiceTest {
                 return super.answer(command);
             }
         };
-        bindAndConnect(battery, BluStaValue.ACTION_RECEIVER_VALUE, BluStaValue.ACTION_RSSI);
+        bindAndConnect(MyApp.iBleServiceBindObserver, battery, BluStaValue.ACTION_RECEIVER_VALUE, BluStaValue.ACTION_RSSI);
         for (int i = 0; i < 200 && registers.size() < 45; i++) {
             Thread.sleep(50);
             Host.idle(50);
@@ -118,7 +121,7 @@ public class BluetoothLeServiceTest {
     @Test
     public void dropReconnectsToTheSameAddressButRequestedDisconnectReleasesTheGatt() {
         SimulatedBattery battery = new SimulatedBattery(Host.app(), NAME, ADDRESS);
-        bindAndConnect(battery, BluStaValue.ACTION_CONNECT, BluStaValue.ACTION_IMPROPER_DISCONNECT, BluStaValue.ACTION_DISCONNECT);
+        bindAndConnect(MyApp.mServiceConnection, battery, BluStaValue.ACTION_CONNECT, BluStaValue.ACTION_IMPROPER_DISCONNECT, BluStaValue.ACTION_DISCONNECT);
         battery.drop();
         Host.idle(10);
         service.disconnect();
