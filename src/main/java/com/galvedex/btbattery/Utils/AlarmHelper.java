@@ -41,7 +41,7 @@ public class AlarmHelper {
 
     private void startAlarm1(int soc){
         if(preferenceHelper.isNotification1On())
-            notification(soc,preferenceHelper.isLed2On());
+            notification(soc,preferenceHelper.isLed1On());
         if(preferenceHelper.isAudio1On())
             playAudio();
     }
@@ -95,11 +95,11 @@ public class AlarmHelper {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 isSoundLoaded = true;
+                // Plays once (loop 0) at full left and right volume and at half speed (rate 0.5).
+                mySoundPlayId = soundPool.play(sampleId, 1, 1, 0,0, 0.5f);
             }
         });
 
         mySoundLoadId = mySoundPool.load(context, R.raw.beep, 1);
-        // Plays once (loop 0) at full left and right volume and at half speed (rate 0.5).
-        mySoundPlayId = mySoundPool.play(mySoundLoadId, 1, 1, 0,0, 0.5f);
     }
 }
