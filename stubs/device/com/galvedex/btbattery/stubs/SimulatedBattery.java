@@ -59,6 +59,7 @@ public class SimulatedBattery {
 
     private int rssi = -60;
     private boolean inRange;
+    private boolean dropping;
     private BluetoothGatt gatt;
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
@@ -90,9 +91,14 @@ public class SimulatedBattery {
         if (gatt != null) shadowOf(gatt).setRssi(rssi);
     }
 
-    /** Loses the link, as when the battery goes out of reach for a moment. */
+    /**
+     * Loses the link, as when the battery goes out of reach for a moment. A reconnection the app
+     * asks for meanwhile is taken once the drop is over, on the main looper.
+     */
     public void drop() {
+        dropping = true;
         shadowOf(gatt).notifyDisconnection(address);
+        dropping = false;
     }
 
     private void advertise() {
@@ -127,7 +133,7 @@ public class SimulatedBattery {
     }
 
     /** The reply to one decrypted command, "ERR" for a register this type of battery lacks. */
-    String answer(String command) {
+    public String answer(String command) {
         int register = Integer.parseInt(command.substring(4, 6), 16);
         int count = Integer.parseInt(command.substring(6, 8), 16);
         int[] value = typeOne ? registerOfTypeOne(register) : registerOfTypeTwo(register);
@@ -199,6 +205,12 @@ public class SimulatedBattery {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt link, int status, int newState) {
+            // The shadow's connect() answers at once, inside the drop, which then marks the link
+            // down again: the battery takes that reconnection after the drop instead.
+            if (dropping && newState == BluetoothGatt.STATE_CONNECTED) {
+                main.post(() -> shadowOf(link).notifyConnection(address));
+                return;
+            }
             app.onConnectionStateChange(link, status, newState);
         }
 

@@ -79,11 +79,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void doUpdateRssiLevel(int rssi) {
         if (rssi > -65) {
             imvRssi.setImageResource(R.drawable.antenna1);
-        } else if (rssi <= -66 && rssi > -72) {
+        } else if (rssi <= -65 && rssi > -72) {
             imvRssi.setImageResource(R.drawable.antenna2);
-        } else if (rssi <= -73 && rssi > -79) {
+        } else if (rssi <= -72 && rssi > -79) {
             imvRssi.setImageResource(R.drawable.antenna3);
-        } else if (rssi <= -80 && rssi > -86) {
+        } else if (rssi <= -79 && rssi > -86) {
             imvRssi.setImageResource(R.drawable.antenna4);
         } else if (rssi <= -86) {
             imvRssi.setImageResource(R.drawable.antenna5);

@@ -80,9 +80,9 @@ public class BlueDataUtils {
 					allData.substring(8, 10)
 							+ allData.substring(6, 8),
 					16);
-						// Values above 32768 are shifted down by 0xFFFF, so 0xFFF6 (65526) becomes
-						// -9.
-						cu = cu > 32768 ? cu - 0xffff : cu;			
+						// A signed 16-bit value: above 0x7FFF it is shifted down by 0x10000, so 0xFFF6
+						// (65526) becomes -10.
+						cu = cu > 0x7FFF ? cu - 0x10000 : cu;			
 			
 			
 			Commons.current = (float) ((cu* 
