@@ -59,6 +59,7 @@ public class SimulatedBattery {
 
     private int rssi = -60;
     private boolean inRange;
+    private boolean dropping;
     private BluetoothGatt gatt;
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
@@ -90,9 +91,14 @@ public class SimulatedBattery {
         if (gatt != null) shadowOf(gatt).setRssi(rssi);
     }
 
-    /** Loses the link, as when the battery goes out of reach for a moment. */
+    /**
+     * Loses the link, as when the battery goes out of reach for a moment. A reconnection the app
+     * asks for meanwhile is taken once the drop is over, on the main looper.
+     */
     public void drop() {
+        dropping = true;
         shadowOf(gatt).notifyDisconnection(address);
+        dropping = false;
     }
 
     private void advertise() {
@@ -126,30 +132,29 @@ public class SimulatedBattery {
         if (inRange) main.post(() -> shadow.notifyConnection(address));
     }
 
-    /** The reply to one decrypted command, "ERR" for a register this type of battery lacks. */
-    protected String answer(String command) {
+    /**
+     * The reply to one decrypted command: the register's value, low byte first, then its multiplier
+     * where it has one; "ERR" for a register this type of battery lacks.
+     */
+    public String answer(String command) {
         int register = Integer.parseInt(command.substring(4, 6), 16);
-        int count = Integer.parseInt(command.substring(6, 8), 16);
         int[] value = typeOne ? registerOfTypeOne(register) : registerOfTypeTwo(register);
         if (value == null) return "ERR";
-        int[] bytes = {value[0] & 0xFF, (value[0] >> 8) & 0xFF, value[1]};
-        StringBuilder reply = new StringBuilder(String.format("+RD,%02X", register));
-        for (int i = 0; i < count && i < bytes.length; i++) {
-            reply.append(String.format("%02X", bytes[i]));
-        }
+        StringBuilder reply = new StringBuilder(String.format("+RD,%02X%02X%02X", register, value[0] & 0xFF, (value[0] >> 8) & 0xFF));
+        if (value.length > 1) reply.append(String.format("%02X", value[1]));
         return reply.toString();
     }
 
     private int[] registerOfTypeOne(int register) {
         switch (register) {
-            case 0x02: return new int[]{soc, 1};
+            case 0x02: return new int[]{soc};
             case 0x04: return scaled(remainingMah);
             case 0x06: return scaled(fullChargeMah);
-            case 0x08: return new int[]{voltageMv, 1};
+            case 0x08: return new int[]{voltageMv};
             case 0x0A: return scaled(currentMa);
-            case 0x0C: return new int[]{temperatureDeciKelvin, 1};
-            case 0x18: return new int[]{minutes, 1};
-            case 0x2C: return new int[]{cycles, 1};
+            case 0x0C: return new int[]{temperatureDeciKelvin};
+            case 0x18: return new int[]{minutes};
+            case 0x2C: return new int[]{cycles};
             case 0x3C: return scaled(designMah);
             default: return null;
         }
@@ -158,7 +163,7 @@ public class SimulatedBattery {
     private int[] registerOfTypeTwo(int register) {
         switch (register) {
             case 0x10: return scaled(fullChargeMah);
-            case 0x17: return new int[]{cycles, 1};
+            case 0x17: return new int[]{cycles};
             case 0x18: return scaled(designMah);
             default: return null;
         }
@@ -199,6 +204,12 @@ public class SimulatedBattery {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt link, int status, int newState) {
+            // The shadow's connect() answers at once, inside the drop, which then marks the link
+            // down again: the battery takes that reconnection after the drop instead.
+            if (dropping && newState == BluetoothGatt.STATE_CONNECTED) {
+                main.post(() -> shadowOf(link).notifyConnection(address));
+                return;
+            }
             app.onConnectionStateChange(link, status, newState);
         }
 
