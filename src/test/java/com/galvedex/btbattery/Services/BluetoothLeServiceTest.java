@@ -90,7 +90,7 @@ public class BluetoothLeServiceTest {
         List<String> registers = new CopyOnWriteArrayList<>();
         SimulatedBattery battery = new SimulatedBattery(Host.app(), NAME, ADDRESS) {
             @Override
-            protected String answer(String command) {
+            public String answer(String command) {
                 registers.add(command.substring(4, 6));
                 return super.answer(command);
             }
