@@ -2,10 +2,10 @@ package com.galvedex.btbattery.Main;
 
 import static com.galvedex.btbattery.Host.app;
 import static com.galvedex.btbattery.Host.idle;
-import static com.galvedex.btbattery.Main.MainActivityTest.connect;
-import static com.galvedex.btbattery.Main.MainActivityTest.notifications;
-import static com.galvedex.btbattery.Main.MainActivityTest.posted;
-import static com.galvedex.btbattery.Main.MainActivityTest.text;
+import static com.galvedex.btbattery.Main.NotificationsTest.connect;
+import static com.galvedex.btbattery.Main.NotificationsTest.notifications;
+import static com.galvedex.btbattery.Main.NotificationsTest.posted;
+import static com.galvedex.btbattery.Main.NotificationsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

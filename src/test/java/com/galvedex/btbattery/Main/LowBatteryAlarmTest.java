@@ -2,10 +2,10 @@ package com.galvedex.btbattery.Main;
 
 import static com.galvedex.btbattery.Host.app;
 import static com.galvedex.btbattery.Host.idle;
-import static com.galvedex.btbattery.Main.MainActivityTest.connect;
-import static com.galvedex.btbattery.Main.MainActivityTest.notifications;
-import static com.galvedex.btbattery.Main.MainActivityTest.posted;
-import static com.galvedex.btbattery.Main.MainActivityTest.setAlarms;
+import static com.galvedex.btbattery.Main.NotificationsTest.connect;
+import static com.galvedex.btbattery.Main.NotificationsTest.notifications;
+import static com.galvedex.btbattery.Main.NotificationsTest.posted;
+import static com.galvedex.btbattery.Main.NotificationsTest.setAlarms;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
