@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -79,5 +81,17 @@ public class DeviceSearchActivityTest {
         assertEquals("Connected", ShadowToast.getTextOfLatestToast());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         assertEquals("SmartBat-654321", ((TextView) main.findViewById(R.id.txvDeviceName)).getText().toString());
+    }
+
+    @Test
+    public void aFailedScanShowsTheRequirementsDialog() {
+        DeviceSearchActivity search = scanFor(new SimulatedBattery(app(), "SmartBat-111111", "00:11:22:33:44:99"));
+        ScanCallback scan = shadowOf(app().getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner())
+                .getScanCallbacks().iterator().next();
+        scan.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+        assertEquals(search.getString(R.string.bluetooth_scan_requirements_msg),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertEquals("Start scan", text(search.getWindow().getDecorView(), R.id.btnScan));
+        MyApp.getBleManager().stopScanning(); // a failed scan still counts as running
     }
 }
