@@ -49,13 +49,19 @@ public final class Host {
         setBluetooth(true);
     }
 
-    /** Scans from the search screen, taps the battery's row and opens the MainActivity the app started. */
-    public static MainActivity connect(SimulatedBattery battery) {
+    /** Puts the battery in range and presses Start scan on a new search screen, with scanning allowed. */
+    public static DeviceSearchActivity scan(SimulatedBattery battery) {
         allowScanning();
         battery.bringInRange();
         DeviceSearchActivity search = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
         search.findViewById(R.id.btnScan).performClick();
         idle(500);
+        return search;
+    }
+
+    /** Scans from the search screen, taps the battery's row and opens the MainActivity the app started. */
+    public static MainActivity connect(SimulatedBattery battery) {
+        DeviceSearchActivity search = scan(battery);
         ListView list = search.findViewById(R.id.lstDeviceList);
         assertEquals(1, list.getCount());
         shadowOf(list).performItemClick(0);

@@ -30,15 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSearchActivityTest {
 
-    private DeviceSearchActivity scanFor(SimulatedBattery battery) {
-        Host.allowScanning();
-        battery.bringInRange();
-        DeviceSearchActivity search = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
-        search.findViewById(R.id.btnScan).performClick();
-        idle(500);
-        return search;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -47,7 +38,7 @@ public class DeviceSearchActivityTest {
     public void scanListsEachBatteryOnceWithItsLatestRssi() {
         new SimulatedBattery(app(), "Headset-123456", "00:11:22:33:44:66").bringInRange();
         SimulatedBattery battery = new SimulatedBattery(app(), "SmartBat-123456", "00:11:22:33:44:55");
-        DeviceSearchActivity search = scanFor(battery);
+        DeviceSearchActivity search = Host.scan(battery);
         Button scan = search.findViewById(R.id.btnScan);
         assertEquals("Stop scan", scan.getText().toString());
         assertEquals(View.VISIBLE, search.findViewById(R.id.pbScanning).getVisibility());
@@ -70,7 +61,7 @@ public class DeviceSearchActivityTest {
     @Test
     public void tappingTheBatteryConnectsAndOpensMainActivity() {
         SimulatedBattery battery = new SimulatedBattery(app(), "SmartBat-654321", "00:11:22:33:44:77");
-        DeviceSearchActivity search = scanFor(battery);
+        DeviceSearchActivity search = Host.scan(battery);
         shadowOf((ListView) search.findViewById(R.id.lstDeviceList)).performItemClick(0);
         assertFalse(MyApp.getBleManager().isScanning());
         Dialog hud = ShadowDialog.getLatestDialog();
@@ -85,7 +76,7 @@ public class DeviceSearchActivityTest {
 
     @Test
     public void aFailedScanShowsTheRequirementsDialog() {
-        DeviceSearchActivity search = scanFor(new SimulatedBattery(app(), "SmartBat-111111", "00:11:22:33:44:99"));
+        DeviceSearchActivity search = Host.scan(new SimulatedBattery(app(), "SmartBat-111111", "00:11:22:33:44:99"));
         ScanCallback scan = shadowOf(app().getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner())
                 .getScanCallbacks().iterator().next();
         scan.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
