@@ -12,6 +12,8 @@ import com.galvedex.btbattery.app.MyApp;
 import java.util.Locale;
 
 public class SplashActivity extends BaseActivity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,10 +25,17 @@ public class SplashActivity extends BaseActivity {
         // The target is fixed once, here, so a connection change during the 3 s wait does not
         // alter it.
         Class<?> next = MyApp.getBleManager().isConnected() ? MainActivity.class : DeviceSearchActivity.class;
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             startActivity(new Intent(this, next));
             // finish() removes the splash so back does not return to it.
             finish();
         }, 3000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the wait cancels the start of the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

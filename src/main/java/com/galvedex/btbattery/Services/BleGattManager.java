@@ -114,9 +114,8 @@ public class BleGattManager {
                     }
 
                     iConnected = true;
-                    // Needs a name of at least 6 characters, or substring throws
-                    // StringIndexOutOfBoundsException; "ABC123456" gives "123456".
-                    final String postfix = deviceName.substring(deviceName.length() - 6); //gets last 6 characters
+                    // "ABC123456" gives "123456"; a name shorter than 6 characters is taken whole.
+                    final String postfix = deviceName.substring(Math.max(0, deviceName.length() - 6)); //gets last 6 characters
                     EventBus.getDefault().post(new EventDeviceConnected(device.getAddress()));
 
                     EncryptUtils.getType(postfix);

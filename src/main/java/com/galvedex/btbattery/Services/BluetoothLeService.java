@@ -149,7 +149,8 @@ public class BluetoothLeService extends Service {
 				} else {
 
 					// A false flag means the drop was not requested: reconnect to the same
-					// address, then report ACTION_IMPROPER_DISCONNECT.
+					// address, then report ACTION_IMPROPER_DISCONNECT. With Bluetooth off, or
+					// while connect() has not yet set mBluetoothDeviceAddress, it only reports.
 					if (BluStaValue.deviceDisconnState == false) {
 						// Drops from any other device are ignored.
 						if (BluStaValue.deviceAddress.equals(gatt.getDevice()
@@ -157,7 +158,7 @@ public class BluetoothLeService extends Service {
 							boolean state = false;
 							while (state == false) {
 								if(!mBluetoothAdapter.isEnabled()){
-									continue;
+									break;
 								}
 								if (mBluetoothDeviceAddress != null
 										&& BluStaValue.deviceAddress
@@ -170,6 +171,8 @@ public class BluetoothLeService extends Service {
 									}
 									connect(mBluetoothDeviceAddress);
 									state = true;
+								} else {
+									break;
 								}
 							}
 						}else{
@@ -286,7 +289,7 @@ public class BluetoothLeService extends Service {
 
 	public boolean connect(final String address) {
 		// The target is published globally first. mBluetoothDeviceAddress is cleared and only set
-		// again after connectGatt, which the reconnect loop waits for.
+		// again after connectGatt; a drop reported before that is not reconnected.
 		BluStaValue.deviceAddress = address;
 		mBluetoothDeviceAddress = "";
 		initialize();
@@ -296,6 +299,7 @@ public class BluetoothLeService extends Service {
 		if (BluStaValue.deviceConnctState) {
 			if (mBluetoothGatt != null) {
 				mBluetoothGatt.disconnect();
+				mBluetoothGatt.close();
 				mBluetoothGatt = null;
 			}
 		}
@@ -344,6 +348,7 @@ public class BluetoothLeService extends Service {
 
 	@Override
 	public void onDestroy() {
+		rssiTimer.cancel();
 		super.onDestroy();
 	}
 

@@ -89,6 +89,7 @@ public class AlarmHelper {
      * Uses the alarm stream, so the beep follows alarm volume rather than media volume.
      */
     private void playAudio(){
+        if (mySoundPool != null) mySoundPool.release();
         mySoundPool =  new SoundPool(5, AudioManager.STREAM_ALARM, 100);
 
         mySoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {

@@ -129,7 +129,7 @@ public class Utils
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
 		Uri soundUri =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-				+ context.getPackageName() + "/2131623936");
+				+ context.getPackageName() + "/" + R.raw.beep);
 		// For android O version or higher create notification channels
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

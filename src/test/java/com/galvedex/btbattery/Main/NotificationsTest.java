@@ -67,7 +67,7 @@ public class NotificationsTest {
         assertEquals("Battery below 30%", text(alarm, Notification.EXTRA_TITLE));
         assertEquals("Battery level is 8%", text(alarm, Notification.EXTRA_TEXT));
         // From Android 8 on the channel carries the sound.
-        assertEquals(Uri.parse("android.resource://com.galvedex.btbattery/2131623936"),
+        assertEquals(Uri.parse("android.resource://com.galvedex.btbattery/" + R.raw.beep),
                 notifications().getNotificationChannel(alarm.getChannelId()).getSound());
 
         setAlarms(main, R.id.toggleAlarm2);

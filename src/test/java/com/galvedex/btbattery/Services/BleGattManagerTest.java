@@ -4,9 +4,11 @@ import static com.galvedex.btbattery.Host.app;
 import static com.galvedex.btbattery.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.galvedex.btbattery.Commons.Commons;
 import com.galvedex.btbattery.Host;
+import com.galvedex.btbattery.app.MyApp;
 import com.galvedex.btbattery.events.EventDeviceCharacteristicUpdated;
 import com.galvedex.btbattery.events.EventDeviceRssiUpdated;
 import com.galvedex.btbattery.stubs.SimulatedBattery;
@@ -51,5 +53,17 @@ public class BleGattManagerTest {
         idle(BleManager.DATA_READ_INTERVAL);
         assertEquals("2.000A", Commons.cu);
         assertEquals("13.245V", Commons.vo);
+    }
+
+    @Test
+    public void batteryThatGivesANameShorterThanSixCharactersOnConnectionIsServedAsTypeTwo() {
+        Commons.DCAP = "";
+        Host.setBluetooth(true);
+        SimulatedBattery battery = new SimulatedBattery(app(), "SmartBat-XL", "00:11:22:33:44:66").bringInRange();
+        shadowOf(battery.getDevice()).setName("Bat");
+        MyApp.getBleManager().connect(app(), battery.getDevice());
+        idle(100);
+        assertTrue(MyApp.getBleManager().isConnected());
+        assertEquals("100.0 AH", Commons.DCAP);
     }
 }

@@ -4,6 +4,8 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.frequency;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +134,40 @@ public class BluetoothLeServiceTest {
         List<BluetoothGatt> gatts = shadowOf(battery.getDevice()).getBluetoothGatts();
         assertEquals(2, gatts.size());
         assertTrue(shadowOf(gatts.get(1)).isClosed());
+    }
+
+    @Test
+    public void dropWhileBluetoothIsOffIsReportedWithoutHoldingTheCallback() throws InterruptedException {
+        SimulatedBattery battery = new SimulatedBattery(Host.app(), NAME, ADDRESS);
+        bindAndConnect(MyApp.mServiceConnection, battery, BluStaValue.ACTION_IMPROPER_DISCONNECT);
+        Host.setBluetooth(false);
+        Thread drop = new Thread(battery::drop);
+        drop.setDaemon(true);
+        drop.start();
+        drop.join(5000);
+        assertFalse(drop.isAlive());
+        Host.idle(10);
+        assertEquals(singletonList("IMPROPER_DISCONNECT"), heard);
+    }
+
+    @Test
+    public void connectingAgainClosesTheOldGatt() {
+        SimulatedBattery battery = new SimulatedBattery(Host.app(), NAME, ADDRESS);
+        bindAndConnect(MyApp.mServiceConnection, battery, BluStaValue.ACTION_CONNECT);
+        service.connect(ADDRESS);
+        Host.idle(10);
+
+        assertEquals(asList("CONNECT", "CONNECT"), heard);
+        assertTrue(shadowOf(shadowOf(battery.getDevice()).getBluetoothGatts().get(0)).isClosed());
+    }
+
+    @Test
+    public void destroyStopsTheFrameTimer() {
+        BluetoothLeService destroyed = Robolectric.buildService(BluetoothLeService.class).create().destroy().get();
+        assertThrows(IllegalStateException.class, () -> destroyed.rssiTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }
