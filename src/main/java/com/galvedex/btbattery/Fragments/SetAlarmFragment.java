@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.galvedex.btbattery.Base.BaseFragment;
 import com.galvedex.btbattery.Commons.Commons;
+import com.galvedex.btbattery.Commons.Constants;
 import com.galvedex.btbattery.Main.MainActivity;
 import com.galvedex.btbattery.R;
 import com.zcw.togglebutton.ToggleButton;
@@ -189,9 +190,9 @@ public class SetAlarmFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This is 5 while this fragment is resumed. It goes back to 0 only in onDestroy, not in
-		// onPause.
-		Commons.currentFragment = 5;
+		// This is SET_ALARM_FRAGMENT while this fragment is resumed. It goes back to 0 only in
+		// onDestroy, not in onPause.
+		Commons.currentFragment = Constants.SET_ALARM_FRAGMENT;
 	}
 
 	/**

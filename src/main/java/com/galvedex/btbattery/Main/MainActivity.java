@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.galvedex.btbattery.Base.BaseActivity;
 import com.galvedex.btbattery.Commons.Commons;
+import com.galvedex.btbattery.Commons.Constants;
 import com.galvedex.btbattery.Fragments.AboutFragment;
 import com.galvedex.btbattery.Fragments.CapacityFragment;
 import com.galvedex.btbattery.Fragments.HomeFragment;
@@ -379,12 +380,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCharacteristicUpdated(EventDeviceCharacteristicUpdated event) {
         Log.d(LOG_TAG, "onCharacteristicUpdated():");
-        // Commons.currentFragment picks the fragment to refresh: 1 refreshes the home fragment, 2
-        // the capacity fragment, and any other value refreshes neither.
-        if (Commons.currentFragment == 1) {
+        // Commons.currentFragment picks the fragment to refresh: the home or the capacity
+        // fragment, and any other value refreshes neither.
+        if (Commons.currentFragment == Constants.HOME_FRAGMENT) {
             mHomeFragment.setValue();
         }
-        if (Commons.currentFragment == 2) {
+        if (Commons.currentFragment == Constants.CAPACITY_FRAGMENT) {
             mCapacityFragment.setValue();
         }
         // Any characteristic update also counts as proof of a live connection.

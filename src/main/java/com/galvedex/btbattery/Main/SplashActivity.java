@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import com.galvedex.btbattery.Base.BaseActivity;
+import com.galvedex.btbattery.Commons.Constants;
 import com.galvedex.btbattery.R;
 import com.galvedex.btbattery.app.MyApp;
 
@@ -29,7 +30,7 @@ public class SplashActivity extends BaseActivity {
             startActivity(new Intent(this, next));
             // finish() removes the splash so back does not return to it.
             finish();
-        }, 3000L);
+        }, Constants.SPLASH_TIME);
     }
 
     @Override

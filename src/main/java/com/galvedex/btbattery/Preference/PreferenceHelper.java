@@ -3,6 +3,8 @@ package com.galvedex.btbattery.Preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galvedex.btbattery.Commons.Constants;
+
 /**
  * Typed access to one private preferences file. It holds two independent alarm slots, suffix 1 and
  * suffix 2, each with alarm, dismissed, threshold, notification, LED and audio settings.
@@ -16,7 +18,7 @@ public class PreferenceHelper {
         // Every instance opens the same "Bluetooth Battery" file, so a value written through one
         // helper is seen by any other helper.
         app_prefs = context.getSharedPreferences(
-                "Bluetooth Battery",
+                Constants.PREF_NAME,
                 Context.MODE_PRIVATE);
 
         this.context = context;
@@ -66,7 +68,7 @@ public class PreferenceHelper {
 
     public int getSocValue1(){
         // Slot 1 threshold defaults to 30 when never written; slot 2 defaults to 15.
-        return app_prefs.getInt(SOC_VALUE1, 30);
+        return app_prefs.getInt(SOC_VALUE1, Constants.DEFAULT_ALARM1_SOC);
     }
     /**
      * Stores any int as given, with no range check.
@@ -124,7 +126,7 @@ public class PreferenceHelper {
     }
 
     public int getSocValue2(){
-        return app_prefs.getInt(SOC_VALUE2, 15);
+        return app_prefs.getInt(SOC_VALUE2, Constants.DEFAULT_ALARM2_SOC);
     }
     public void putSocVaule2(int value){
         SharedPreferences.Editor editor = app_prefs.edit();

@@ -91,7 +91,7 @@ public class BleScanManager {
                 !Utils.isBluetoothEnabled(iContext) ) {
 
             // Reported through the same observer path as scan errors; isScanning stays false.
-            iBleScanStatusObserver.onBleScanFailed(128);
+            iBleScanStatusObserver.onBleScanFailed(IBleScanStatusObserver.SCAN_FAILED_BT_OFF);
             return;
         }
 

@@ -200,11 +200,11 @@ public class BlueDataUtils {
 	
 	private void updateBatteryState() {
 		if (Commons.current < 0) {
-			Commons.batteryState = -1;
+			Commons.batteryState = Commons.BATTERY_STATE_DISCHARGING;
 		} else if (Commons.current > 0) {
-			Commons.batteryState = 1;
+			Commons.batteryState = Commons.BATTERY_STATE_CHARGING;
 		} else {
-			Commons.batteryState = 0;
+			Commons.batteryState = Commons.BATTERY_STATE_STANDBY;
 		}
 	}
 }

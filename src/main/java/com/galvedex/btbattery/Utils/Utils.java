@@ -19,6 +19,8 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.galvedex.btbattery.Commons.Commons;
+import com.galvedex.btbattery.Commons.Constants;
 import com.galvedex.btbattery.Main.MainActivity;
 import com.galvedex.btbattery.R;
 
@@ -92,8 +94,8 @@ public class Utils
 	 */
 	public static void showBatteryLevelNotification(Context context, String msgText, int level)
 	{
-		showNotification(context, "sunbeam_nchannel_battery_state",
-				R.string.notifications_battery_state_channel_name, (int) 2,
+		showNotification(context, Constants.NOTIFICATIONS_BATTERY_STATE_CHANNEL_ID,
+				R.string.notifications_battery_state_channel_name, Constants.NOTIFICATIONS_BATTERY_STATE_NOTIFICATION_ID,
 				R.drawable.battery_levels, level, R.mipmap.ic_launcher,
 				msgText,
 				context.getString(R.string.notifications_battery_state_msg_format, level),
@@ -106,8 +108,8 @@ public class Utils
 	 */
 	public static void showAlarmNotification(Context context, String msgText, String desc, boolean notifySound)
 	{
-		showNotification(context, "sunbeam_nchannel_low_level",
-				R.string.notifications_alarm_channel_name, 1,
+		showNotification(context, Constants.NOTIFICATIONS_LOW_BATTERY_LEVEL_CHANNEL_ID,
+				R.string.notifications_alarm_channel_name, Constants.NOTIFICATIONS_LOW_BATTERY_NOTIFICATION_ID,
 				R.drawable.ic_notification, -1, R.mipmap.ic_launcher,
 				msgText,
 				desc,
@@ -208,18 +210,15 @@ public class Utils
 	{
 		switch (batteryLevel)
 		{
-			// discharging
-			case -1:
+			case Commons.BATTERY_STATE_DISCHARGING:
 			{
 				return R.string.battery_state_discharging;
 			}
-			// charging
-			case 1:
+			case Commons.BATTERY_STATE_CHARGING:
 			{
 				return R.string.battery_state_charging;
 			}
-			// standby
-			case 0:
+			case Commons.BATTERY_STATE_STANDBY:
 			{
 				return R.string.battery_state_standby;
 			}
