@@ -60,9 +60,9 @@ public class BluDeviceListAdapter extends ArrayListAdapter<BlueDevice> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txvAddress = (TextView) itemView.findViewById(R.id.txvAddress);
-            txvDeviceName = (TextView) itemView.findViewById(R.id.txvDeviceName);
-            txvRssi = (TextView) itemView.findViewById(R.id.txvRssi);
+            txvAddress = itemView.findViewById(R.id.txvAddress);
+            txvDeviceName = itemView.findViewById(R.id.txvDeviceName);
+            txvRssi = itemView.findViewById(R.id.txvRssi);
         }
     }
 }

@@ -58,7 +58,6 @@ public abstract class BaseActivity extends AppCompatActivity  implements Handler
      */
     @Override
     public boolean handleMessage(Message msg) {
-        int nMsg = msg.what;
         return false;
     }
 }

@@ -55,7 +55,7 @@ public class AboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frm_about, container, false);
 
-        txvAbout = (TextView) view.findViewById(R.id.txvAbout);
+        txvAbout = view.findViewById(R.id.txvAbout);
 
         // "Download" in the about text opens the manual PDF
         Link linkdownload = new Link("Download")

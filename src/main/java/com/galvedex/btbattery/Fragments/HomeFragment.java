@@ -78,8 +78,7 @@ public class HomeFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.frm_home, container, false);
-        return v;
+        return inflater.inflate(R.layout.frm_home, container, false);
     }
 
     @Override

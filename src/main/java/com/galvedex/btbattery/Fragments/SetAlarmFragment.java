@@ -74,7 +74,7 @@ public class SetAlarmFragment extends BaseFragment {
 	 * @param view
 	 */
 	private void initLayout(View view) {
-		toggleAlarm1 = (ToggleButton) view.findViewById(R.id.toggleAlarm1);
+		toggleAlarm1 = view.findViewById(R.id.toggleAlarm1);
 		// Widgets are filled from the Commons values each time the view is created, so they show
 		// the last saved settings.
 		if (Commons.alarm1) {
@@ -82,23 +82,23 @@ public class SetAlarmFragment extends BaseFragment {
 		} else {
 			toggleAlarm1.setToggleOff();
 		}
-		etSoc1 = (EditText) view.findViewById(R.id.etSOC1);
+		etSoc1 = view.findViewById(R.id.etSOC1);
 		etSoc1.setText(String.valueOf(Commons.alarmSOC1));
-		toggleAudio1 = (ToggleButton)view.findViewById(R.id.toggleAudio1);
+		toggleAudio1 = view.findViewById(R.id.toggleAudio1);
 		if (Commons.audio1) {
 			toggleAudio1.setToggleOn();
 		} else {
 			toggleAudio1.setToggleOff();
 		}
-		toggleAlarm2 = (ToggleButton) view.findViewById(R.id.toggleAlarm2);
+		toggleAlarm2 = view.findViewById(R.id.toggleAlarm2);
 		if (Commons.alarm2) {
 			toggleAlarm2.setToggleOn();
 		} else {
 			toggleAlarm2.setToggleOff();
 		}
-		etSoc2 = (EditText) view.findViewById(R.id.etSOC2);
+		etSoc2 = view.findViewById(R.id.etSOC2);
 		etSoc2.setText(String.valueOf(Commons.alarmSOC2));
-		toggleAudio2 = (ToggleButton) view.findViewById(R.id.toggleAudio2);
+		toggleAudio2 = view.findViewById(R.id.toggleAudio2);
 		if (Commons.audio2) {
 			toggleAudio2.setToggleOn();
 		} else {

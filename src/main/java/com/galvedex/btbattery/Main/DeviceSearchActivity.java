@@ -100,12 +100,12 @@ public class DeviceSearchActivity extends BaseActivity implements IBleScanStatus
 	}
 	
 	private void loadLayout() {
-		pbScanning=(ProgressBar)findViewById(R.id.pbScanning);
+		pbScanning=findViewById(R.id.pbScanning);
 		pbScanning.setIndeterminate(false);
-		btnScan =(Button)findViewById(R.id.btnScan);
+		btnScan =findViewById(R.id.btnScan);
 		btnScan.setOnClickListener(this);
 		deviceManagerAdapter = new BluDeviceListAdapter(DeviceSearchActivity.this);
-		lstDeviceList=(ListView)findViewById(R.id.lstDeviceList);
+		lstDeviceList=findViewById(R.id.lstDeviceList);
 		lstDeviceList.setAdapter(deviceManagerAdapter);
 		if (BluStaValue.deviceConnctState == true) {
 			// An already connected device is listed first with a fixed RSSI of -10. Starting a
@@ -384,8 +384,7 @@ public class DeviceSearchActivity extends BaseActivity implements IBleScanStatus
 
 		// Any code other than NONE or SCANNING throws.
 		default:
-			String errorMsg = "resumeOperation(): Unknown operation: " + aOperation;
-			throw new RuntimeException(errorMsg);
+			throw new RuntimeException("resumeOperation(): Unknown operation: " + aOperation);
 		}
 	}
 

@@ -49,12 +49,12 @@ public class BlueDataUtils {
 		switch (index) {
 		case 8:
 			// Float division keeps the fraction: 1000 x 0x05 / 1000 gives "5.0 AH".
-			long DCAP = (long) (Integer.valueOf(
+			long DCAP = (Integer.valueOf(
 					allData.substring(8, 10) + allData.substring(6, 8), 16) * Integer.valueOf(allData.substring(10, 12), 16));
 			Commons.DCAP = String.valueOf(DCAP / 1000.0F)+" AH";
 			break;
 		case 7:
-			Commons.cycle = (long) Integer.valueOf(
+			Commons.cycle = Integer.valueOf(
 					allData.substring(8, 10) + allData.substring(6, 8), 16) + "";
 
 			break;
@@ -86,7 +86,7 @@ public class BlueDataUtils {
 			
 			
 			Commons.current = (float) ((cu* 
-					(long)Integer.valueOf(allData.substring(10, 12), 16) / 1000.0));
+					Integer.valueOf(allData.substring(10, 12), 16) / 1000.0));
 			
 			// Pads to at least three decimals: "1.5" becomes "1.500".
 			String cut = Commons.current + "";
@@ -140,7 +140,7 @@ public class BlueDataUtils {
 			break;
 			
 		case 0:
-			Commons.socFloat = (float)Integer.valueOf(allData.substring(6, 8), 16);
+			Commons.socFloat = Integer.valueOf(allData.substring(6, 8), 16);
 			Commons.soc =  Integer.valueOf(allData.substring(6, 8), 16) + "%";
 			
 			
@@ -174,7 +174,7 @@ public class BlueDataUtils {
 		
 		switch (index) {
 		case 1:
-			Commons.cycle = (long) Integer.valueOf(
+			Commons.cycle = Integer.valueOf(
 					allData.substring(8, 10) + allData.substring(6, 8), 16) + "";
 
 			break;
@@ -186,7 +186,7 @@ public class BlueDataUtils {
 			Commons.fccFloat = fcc;
 			break;
 		case 2:
-			long DCAP = (long) (Integer.valueOf(
+			long DCAP = (Integer.valueOf(
 					allData.substring(8, 10) + allData.substring(6, 8), 16) * Integer.valueOf(allData.substring(10, 12), 16));
 			Commons.DCAP = String.valueOf(DCAP / 1000.0F)+" AH";
 			

@@ -389,7 +389,7 @@ public class BluetoothLeService extends Service {
 		synchronized (BluetoothLeService.this) {
 			StringBuffer dataStr = new StringBuffer();
 			for (int i = 0; i < bytes.length; i++) {
-				String subStr = String.format("%02X ", bytes[i]).toString().trim();
+				String subStr = String.format("%02X ", bytes[i]).trim();
 				dataStr.append(subStr);
 			}
 
@@ -402,7 +402,6 @@ public class BluetoothLeService extends Service {
 			if (gattCharacteristic == null) {
 				Log.e("error", "link loss Alert Level charateristic not found!");
 			} else {
-				gattCharacteristic.getWriteType();
 				gattCharacteristic.setValue(values);
 				gattCharacteristic
 						.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -473,9 +472,7 @@ public class BluetoothLeService extends Service {
 		if (rxtxGattService == null) {
 			return null;
 		}
-		BluetoothGattCharacteristic rxCharacteristic = rxtxGattService
-				.getCharacteristic(UUID.fromString(rxUuid));
-		return rxCharacteristic;
+		return rxtxGattService.getCharacteristic(UUID.fromString(rxUuid));
 	}
 
 }

@@ -35,7 +35,6 @@ public class MyApp extends Application {
     }
 
     public static void setmBluetoothLeService(BluetoothLeService service) {
-        getApplication();
         mBluetoothLeService = service;
     }
 
