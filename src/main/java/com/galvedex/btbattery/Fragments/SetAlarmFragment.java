@@ -36,8 +36,8 @@ public class SetAlarmFragment extends BaseFragment {
 
 	}
 
-	public SetAlarmFragment(MainActivity activity2) {
-		activity = activity2;
+	public SetAlarmFragment(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

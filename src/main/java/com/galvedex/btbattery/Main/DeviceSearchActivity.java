@@ -110,7 +110,7 @@ public class DeviceSearchActivity extends BaseActivity implements IBleScanStatus
 		if (BluStaValue.deviceConnctState == true) {
 			// An already connected device is listed first with a fixed RSSI of -10. Starting a
 			// scan clears it from the list.
-			BlueDevice mItemDevice = new BlueDevice(BluStaValue.timeDevice, -10);
+			BlueDevice mItemDevice = new BlueDevice(BluStaValue.connectedDevice, -10);
 			deviceManagerAdapter.addItem(mItemDevice);
 			deviceManagerAdapter.refresh();
 		}
@@ -243,13 +243,13 @@ public class DeviceSearchActivity extends BaseActivity implements IBleScanStatus
 
 
 	@Override
-	public void onDeviceFound(BluetoothDevice device, int mSignal) {
+	public void onDeviceFound(BluetoothDevice device, int rssi) {
 		boolean bAlreadyPresent = false;
 		// Devices are matched by address, so a repeat sighting only updates the RSSI instead of
 		// adding a duplicate row.
-		for (BlueDevice iMe: deviceManagerAdapter.getList()) {
-			if (iMe.getDevice().getAddress().equals(device.getAddress())) {
-				iMe.setRssi(mSignal);
+		for (BlueDevice item: deviceManagerAdapter.getList()) {
+			if (item.getDevice().getAddress().equals(device.getAddress())) {
+				item.setRssi(rssi);
 
 				deviceManagerAdapter.refresh();
 				bAlreadyPresent=true;
@@ -257,7 +257,7 @@ public class DeviceSearchActivity extends BaseActivity implements IBleScanStatus
 			}
 		}
 		if (bAlreadyPresent==false) {
-			BlueDevice bDev = new BlueDevice(device, mSignal);
+			BlueDevice bDev = new BlueDevice(device, rssi);
 			deviceManagerAdapter.addItem(bDev);
 			deviceManagerAdapter.refresh();
 		}

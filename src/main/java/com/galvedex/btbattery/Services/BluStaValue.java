@@ -20,14 +20,13 @@ public class BluStaValue {
 
 	public static final String SERVICE_UUID = "0000fff0-0000-1000-8000-00805f9b34fb";
 	/**
-	 * Used as the notification descriptor UUID (the standard 0x2902 client configuration), not as
-	 * a characteristic.
+	 * The standard 0x2902 client configuration descriptor that turns notifications on.
 	 */
-	public static final String RX_UUID = "00002902-0000-1000-8000-00805f9b34fb";
+	public static final String NOTI_DESCRIPTOR_UUID = "00002902-0000-1000-8000-00805f9b34fb";
 	public static final String TX_UUID = "0000fff6-0000-1000-8000-00805f9b34fb";
 	public static final String NOTI_UUID = "0000fff4-0000-1000-8000-00805f9b34fb";
 	public static String deviceAddress = "";
-	public static BluetoothDevice timeDevice;
+	public static BluetoothDevice connectedDevice;
 	public static boolean deviceConnctState=false;
 	public static boolean deviceDisconnState=false;
 	

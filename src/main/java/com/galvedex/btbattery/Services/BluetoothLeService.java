@@ -73,7 +73,7 @@ public class BluetoothLeService extends Service {
 
 
 
-	public BluetoothLeService getService1() {
+	public BluetoothLeService getService() {
 		return this;
 	}
 	int cntRssi = 0;
@@ -81,7 +81,7 @@ public class BluetoothLeService extends Service {
 	int cntType2 = 0;
 	int cntType3 = 0;
 	
-	int getCntRssi = 0;
+	int cntRssiRead = 0;
 	int indexType1 = 0;
 	int indexType2 = 0;
 	int indexType3 = 0;
@@ -201,7 +201,7 @@ public class BluetoothLeService extends Service {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				 BluStaValue.deviceConnctState=true;
-				 BluStaValue.timeDevice = gatt.getDevice();
+				 BluStaValue.connectedDevice = gatt.getDevice();
 				 if(mBluetoothAdapter.isEnabled()){
 					// Notifications are enabled before ACTION_CONNECT is sent. Counters reset so
 					// the type3 sequence runs again on every connect.
@@ -258,13 +258,13 @@ public class BluetoothLeService extends Service {
 			
 				// 每20次读取上报一次平均信号强度
 				sumRssi += rssi;
-				getCntRssi++;
-				if (getCntRssi == 20) {
+				cntRssiRead++;
+				if (cntRssiRead == 20) {
 					Intent intent = new Intent(BluStaValue.ACTION_RSSI);
 					// Integer division truncates toward zero: a sum of -1230 reports -61.
 					intent.putExtra("rssi", sumRssi / 20);
 					lbm.sendBroadcast(intent);
-					getCntRssi = 0;
+					cntRssiRead = 0;
 					sumRssi = 0;
 				}
 			}
@@ -370,7 +370,7 @@ public class BluetoothLeService extends Service {
 	 */
 	public synchronized boolean writeValue(byte[] bytes) {
 		if (BluStaValue.deviceConnctState) {
-			return writeLlsAlertLevel(BluStaValue.SERVICE_UUID,
+			return writeCharacteristic(BluStaValue.SERVICE_UUID,
 					BluStaValue.TX_UUID, bytes);
 		} else {
 			return false;
@@ -383,7 +383,7 @@ public class BluetoothLeService extends Service {
 	 * @param bytes
 	 * @return
 	 */
-	public synchronized boolean writeLlsAlertLevel(String serviceuuid,
+	public synchronized boolean writeCharacteristic(String serviceuuid,
 			String txuuid, final byte[] bytes) {
 		boolean result = false;
 		synchronized (BluetoothLeService.this) {
@@ -400,7 +400,7 @@ public class BluetoothLeService extends Service {
 			BluetoothGattCharacteristic gattCharacteristic = getCharacter(
 					serviceuuid, txuuid);
 			if (gattCharacteristic == null) {
-				Log.e("error", "link loss Alert Level charateristic not found!");
+				Log.e("error", "TX characteristic not found!");
 			} else {
 				gattCharacteristic.setValue(values);
 				gattCharacteristic
@@ -450,7 +450,7 @@ public class BluetoothLeService extends Service {
 		// setCharacteristicNotification only acts locally; the device starts sending once
 		// ENABLE_NOTIFICATION_VALUE is written to this descriptor.
 		BluetoothGattDescriptor descriptor = characteristic
-				.getDescriptor(UUID.fromString(BluStaValue.RX_UUID));
+				.getDescriptor(UUID.fromString(BluStaValue.NOTI_DESCRIPTOR_UUID));
 		if (descriptor != null) {
 			descriptor
 					.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

@@ -206,9 +206,9 @@ public class Utils
 	/**
 	 * Maps a charge-direction code of -1, 0 or 1 to a string resource. Any other code throws.
 	 */
-	public static int getBatteryState(int batteryLevel)
+	public static int getBatteryState(int batteryState)
 	{
-		switch (batteryLevel)
+		switch (batteryState)
 		{
 			case Commons.BATTERY_STATE_DISCHARGING:
 			{
